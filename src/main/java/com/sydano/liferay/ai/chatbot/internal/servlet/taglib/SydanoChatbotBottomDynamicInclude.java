@@ -57,7 +57,7 @@ public class SydanoChatbotBottomDynamicInclude implements DynamicInclude {
 
 		ThemeDisplay themeDisplay =
 			(ThemeDisplay)httpServletRequest.getAttribute(
-				WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+				WebKeys.THEME_DISPLAY);
 
 		if (themeDisplay == null) {
 			return null;
