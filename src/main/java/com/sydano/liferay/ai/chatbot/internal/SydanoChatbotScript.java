@@ -30,7 +30,7 @@ public final class SydanoChatbotScript {
 		sb.append(SCRIPT_URL);
 		sb.append("\";");
 		sb.append("s.async=true;");
-		sb.append("s.setAttribute(\"data-asyntai-id\",\"");
+		sb.append("s.setAttribute(\"data-sydano-id\",\"");
 		sb.append(widgetId);
 		sb.append("\");");
 		sb.append("document.head.appendChild(s)");
@@ -74,6 +74,6 @@ public final class SydanoChatbotScript {
 	private static final Pattern _ID_PATTERN = Pattern.compile(
 		"[A-Za-z0-9_-]{4,64}");
 	private static final Pattern _SNIPPET_PATTERN = Pattern.compile(
-		"data-asyntai-id\\s*=\\s*[\"']([^\"']*)[\"']");
+		"data-sydano-id\\s*=\\s*[\"']([^\"']*)[\"']");
 
 }
